@@ -1,0 +1,33 @@
+// Stand-in for the ad SDK (there is no ad network here): only what the app calls.
+package com.facebook.ads;
+
+import android.content.Context;
+
+/** A full-screen ad: loading reports it loaded at once, showing reports it displayed. */
+public class InterstitialAd implements Ad {
+
+    private InterstitialAdListener listener;
+
+    public InterstitialAd(Context context, String placementId) {
+    }
+
+    public void setAdListener(InterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        if (listener != null) {
+            listener.onAdLoaded(this);
+        }
+    }
+
+    public void show() {
+        if (listener != null) {
+            listener.onInterstitialDisplayed(this);
+        }
+    }
+
+    public void destroy() {
+        listener = null;
+    }
+}
