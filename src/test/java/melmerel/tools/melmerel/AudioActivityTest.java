@@ -27,7 +27,7 @@ public class AudioActivityTest extends ScreenTest {
     @Test
     public void audioScreenListsFolderAndSentNamesAndHandsThemOn() throws Exception {
         file(MainActivity.audioPicPath, "voice.opus");
-        file(MainActivity.audioPicPath + "Sent", "song.mp3");
+        file(MainActivity.audioPicPath + "/Sent", "song.mp3");
 
         AudioActivity audio = open(R.id.audio, AudioActivity.class);
 

@@ -38,7 +38,7 @@ public class PhotosActivityTest extends ScreenTest {
     @Test
     public void imagesScreenShowsFolderAndSentFiles() throws Exception {
         File own = image(MainActivity.imagesPath, "own.png", 7);
-        File sent = image(MainActivity.imagesPath + "Sent", "sent.png", 7);
+        File sent = image(MainActivity.imagesPath + "/Sent", "sent.png", 7);
         new File(MainActivity.imagesPath, "Private").mkdirs();
 
         PhotosActivity photos = open(R.id.images, PhotosActivity.class);
@@ -101,7 +101,7 @@ public class PhotosActivityTest extends ScreenTest {
     public void deletesTickedFilesCountingOnlyThoseDeleted() throws Exception {
         File gone = file(MainActivity.imagesPath, "gone.jpg");
         File kept = file(MainActivity.imagesPath, "kept.jpg");
-        File vanished = file(MainActivity.imagesPath + "Sent", "vanished.jpg");
+        File vanished = file(MainActivity.imagesPath + "/Sent", "vanished.jpg");
         MediaStoreRecorder mediaStore = new MediaStoreRecorder();
         PhotosActivity photos = open(R.id.images, PhotosActivity.class);
         for (int i = 0; i < photos.photosPaths.size(); i++) {
