@@ -87,7 +87,8 @@ abstract class ScreenTest {
     }
 
     private static int widthShown(ImageView view) {
-        return ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
+        BitmapDrawable shown = (BitmapDrawable) view.getDrawable();
+        return shown == null ? 0 : shown.getBitmap().getWidth();
     }
 
     static int backgroundOf(View view) {
