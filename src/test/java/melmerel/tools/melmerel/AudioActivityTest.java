@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,10 +39,7 @@ public class AudioActivityTest extends ScreenTest {
         assertNotNull(audio.interstitialAd);
 
         audio.listview.getChildAt(0).performClick();
-        Intent view = shadowOf(audio).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("audio/*", view.getType());
-        assertEquals("file://" + audio.photosPaths.get(0), view.getData().toString());
+        assertHandedOn(audio, "audio/*", audio.photosPaths.get(0));
     }
 
     @Test

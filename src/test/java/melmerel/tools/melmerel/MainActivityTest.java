@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
+import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends ScreenTest {
@@ -22,14 +25,12 @@ public class MainActivityTest extends ScreenTest {
                 shadowOf(main).getLastRequestedPermission().requestedPermissions);
 
         int[] buttons = {R.id.images, R.id.videos, R.id.audio};
-        Class<?>[] screens = {PhotosActivity.class, PhotosActivity.class, AudioActivity.class};
+        List<Class<? extends Activity>> screens =
+                Arrays.asList(PhotosActivity.class, PhotosActivity.class, AudioActivity.class);
         String[] folders = {MainActivity.imagesPath, MainActivity.videoPicPath,
                 MainActivity.audioPicPath};
         for (int i = 0; i < buttons.length; i++) {
-            main.findViewById(buttons[i]).performClick();
-            Intent intent = shadowOf(main).getNextStartedActivity();
-            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
-            assertEquals(folders[i], intent.getStringExtra("PATH"));
+            assertEquals(folders[i], click(main, buttons[i], screens.get(i)).getStringExtra("PATH"));
         }
     }
 }

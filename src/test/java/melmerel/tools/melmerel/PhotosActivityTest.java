@@ -63,10 +63,7 @@ public class PhotosActivityTest extends ScreenTest {
         assertEquals(View.VISIBLE, cell.findViewById(R.id.play).getVisibility());
 
         cell.performClick();
-        Intent view = shadowOf(videos).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("video/*", view.getType());
-        assertEquals("file://" + videos.photosPaths.get(0), view.getData().toString());
+        assertHandedOn(videos, "video/*", videos.photosPaths.get(0));
     }
 
     @Test

@@ -48,15 +48,27 @@ abstract class ScreenTest {
         return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
     }
 
-    /** Clicks a MainActivity button and starts the screen it asks for. */
-    static <T extends Activity> T open(int buttonId, Class<T> screen) {
-        MainActivity main = launch();
+    /** Clicks a MainActivity button and returns the intent it starts, which must name screen. */
+    static Intent click(MainActivity main, int buttonId, Class<? extends Activity> screen) {
         main.findViewById(buttonId).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        return intent;
+    }
+
+    /** Clicks a MainActivity button and starts the screen it asks for. */
+    static <T extends Activity> T open(int buttonId, Class<T> screen) {
+        T activity = Robolectric.buildActivity(screen, click(launch(), buttonId, screen)).setup().get();
         idle();
         return activity;
+    }
+
+    /** The file at path was handed to other apps to view as the given type. */
+    static void assertHandedOn(Activity activity, String type, String path) {
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(type, view.getType());
+        assertEquals("file://" + path, view.getData().toString());
     }
 
     static void idle() {
