@@ -399,9 +399,9 @@ public class AudioActivity extends Activity {
                 boolean d = fileInVault.delete();
                 if (d) {
                     try {
-                        // Removes the media store row whose DATA column equals the deleted path.
-                        getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                MediaStore.Images.ImageColumns.DATA + "=?", new String[]{fileInVault.getPath()});
+                        // Removes the media store audio row whose DATA column equals the deleted path.
+                        getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                                MediaStore.Audio.AudioColumns.DATA + "=?", new String[]{fileInVault.getPath()});
                     } catch (Exception f) {
                         f.printStackTrace();
                     }

@@ -342,10 +342,11 @@ public class PhotosActivity extends Activity {
         if (deletedImage) {
           
           try {
-            // Drops the matching row from the MediaStore Images table by file path, so galleries
-            // stop listing the deleted file.
-            getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                        MediaStore.Images.ImageColumns.DATA + "=?", new String[]{file.getPath()});
+            // Drops the matching row from the MediaStore Video table on the videos folder, else
+            // the Images table, by file path, so galleries stop listing the deleted file.
+            getContentResolver().delete(pathExtra.equals(MainActivity.videoPicPath)
+                        ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        MediaStore.MediaColumns.DATA + "=?", new String[]{file.getPath()});
           } catch (Exception e) {
             e.printStackTrace();
           }
