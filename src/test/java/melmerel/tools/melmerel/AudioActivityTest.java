@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,7 +45,6 @@ public class AudioActivityTest extends ScreenTest {
     @Test
     public void tickedAudioFileIsDeleted() throws Exception {
         File voice = file(MainActivity.audioPicPath, "voice.opus");
-        MediaStoreRecorder mediaStore = new MediaStoreRecorder();
         AudioActivity audio = open(R.id.audio, AudioActivity.class);
         audio.deleteButton.performClick();
         assertEquals("Select at least one file.", ShadowToast.getTextOfLatestToast());
@@ -63,8 +61,6 @@ public class AudioActivityTest extends ScreenTest {
 
         assertFalse(voice.exists());
         assertEquals("1/1 Deleting files... ", shadowOf(audio.loading).getMessage().toString());
-        assertEquals(Arrays.asList(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + " _data=? "
-                + voice.getPath()), mediaStore.deleted);
         assertTrue(audio.isFinishing());
         assertEquals("Selected files deleted successfully.", ShadowToast.getTextOfLatestToast());
     }

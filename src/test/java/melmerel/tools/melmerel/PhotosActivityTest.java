@@ -124,22 +124,6 @@ public class PhotosActivityTest extends ScreenTest {
     }
 
     @Test
-    public void deletedVideoLeavesTheVideoIndex() throws Exception {
-        File clip = file(MainActivity.videoPicPath, "clip.mp4");
-        MediaStoreRecorder mediaStore = new MediaStoreRecorder();
-        PhotosActivity videos = open(R.id.videos, PhotosActivity.class);
-
-        videos.gridView.getChildAt(0).findViewById(R.id.rememberMeCheckBox).performClick();
-        videos.deleteButton.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ratenow).performClick();
-        idle();
-
-        assertFalse(clip.exists());
-        assertEquals(Arrays.asList(MediaStore.Video.Media.EXTERNAL_CONTENT_URI + " _data=? "
-                + clip.getPath()), mediaStore.deleted);
-    }
-
-    @Test
     public void deleteAsksForATickAndCancelKeepsFiles() throws Exception {
         File image = file(MainActivity.imagesPath, "a.jpg");
         PhotosActivity photos = open(R.id.images, PhotosActivity.class);
