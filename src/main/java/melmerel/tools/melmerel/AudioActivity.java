@@ -149,10 +149,10 @@ public class AudioActivity extends Activity {
                 }
             }
 
-            // For the folder equal to MainActivity.audioPicPath, files from the "Sent" path are
+            // For the folder equal to MainActivity.audioPath, files from the "Sent" path are
             // added too. The name is joined with no separator, so "/a/Audio/" gives
             // "/a/Audio/Sent" and "/a/Audio" gives "/a/AudioSent".
-            if (pathExtra.equals(MainActivity.audioPicPath)) {
+            if (pathExtra.equals(MainActivity.audioPath)) {
                 //Files of the matching "Sent" folder
                 File sentimagesPathPicFile = new File(pathExtra + "Sent");
                 File[] sentlist = sentimagesPathPicFile.listFiles();

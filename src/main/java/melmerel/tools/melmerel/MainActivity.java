@@ -17,9 +17,9 @@ public class MainActivity extends Activity {
 
     public static String imagesPath =
             Environment.getExternalStorageDirectory() + "/WhatsApp/Media/WhatsApp Images/";
-    public static String videoPicPath =
+    public static String videoPath =
             Environment.getExternalStorageDirectory() + "/WhatsApp/Media/WhatsApp Video/";
-    public static String audioPicPath =
+    public static String audioPath =
             Environment.getExternalStorageDirectory() + "/WhatsApp/Media/WhatsApp Audio/";
 
     @Override
@@ -32,8 +32,8 @@ public class MainActivity extends Activity {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
         openOnClick(R.id.images, PhotosActivity.class, imagesPath);
-        openOnClick(R.id.videos, PhotosActivity.class, videoPicPath);
-        openOnClick(R.id.audio, AudioActivity.class, audioPicPath);
+        openOnClick(R.id.videos, PhotosActivity.class, videoPath);
+        openOnClick(R.id.audio, AudioActivity.class, audioPath);
     }
 
     private void openOnClick(int buttonId, final Class<? extends Activity> screen, final String path) {

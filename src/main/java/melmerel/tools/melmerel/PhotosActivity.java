@@ -180,7 +180,7 @@ public class PhotosActivity extends Activity {
       }
       final String path = mList.get(position);
       try {
-        if(pathExtra.equals(MainActivity.videoPicPath)) {
+        if(pathExtra.equals(MainActivity.videoPath)) {
           Glide.with(PhotosActivity.this)
               .load(path)
               .into(holder.thumbnailImageView);
@@ -228,7 +228,7 @@ public class PhotosActivity extends Activity {
 
       convertView.setOnClickListener(new OnClickListener() {
         @Override public void onClick(View view) {
-          if (pathExtra.equals(MainActivity.videoPicPath)) {
+          if (pathExtra.equals(MainActivity.videoPath)) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(path));
             intent.setDataAndType(Uri.parse("file://" + path), "video/*");
             startActivityForResult(intent, 7);
@@ -281,7 +281,7 @@ public class PhotosActivity extends Activity {
 
       // The images and video folders also pull in files from a sibling "Sent" folder. The name is
       // appended with no separator, so it is a subfolder only if pathExtra ends with one.
-      if(pathExtra.equals(MainActivity.imagesPath) || pathExtra.equals(MainActivity.videoPicPath)) {
+      if(pathExtra.equals(MainActivity.imagesPath) || pathExtra.equals(MainActivity.videoPath)) {
         File sentimagesPathPicFile = new File(pathExtra + "Sent");
         final File[] sentlist = sentimagesPathPicFile.listFiles();
         if (sentlist != null) {
@@ -344,7 +344,7 @@ public class PhotosActivity extends Activity {
           try {
             // Drops the matching row from the MediaStore Video table on the videos folder, else
             // the Images table, by file path, so galleries stop listing the deleted file.
-            getContentResolver().delete(pathExtra.equals(MainActivity.videoPicPath)
+            getContentResolver().delete(pathExtra.equals(MainActivity.videoPath)
                         ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         MediaStore.MediaColumns.DATA + "=?", new String[]{file.getPath()});
           } catch (Exception e) {

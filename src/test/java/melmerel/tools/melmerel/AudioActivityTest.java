@@ -25,8 +25,8 @@ public class AudioActivityTest extends ScreenTest {
 
     @Test
     public void audioScreenListsFolderAndSentNamesAndHandsThemOn() throws Exception {
-        file(MainActivity.audioPicPath, "voice.opus");
-        file(MainActivity.audioPicPath + "/Sent", "song.mp3");
+        file(MainActivity.audioPath, "voice.opus");
+        file(MainActivity.audioPath + "/Sent", "song.mp3");
 
         AudioActivity audio = open(R.id.audio, AudioActivity.class);
 
@@ -44,7 +44,7 @@ public class AudioActivityTest extends ScreenTest {
 
     @Test
     public void tickedAudioFileIsDeleted() throws Exception {
-        File voice = file(MainActivity.audioPicPath, "voice.opus");
+        File voice = file(MainActivity.audioPath, "voice.opus");
         AudioActivity audio = open(R.id.audio, AudioActivity.class);
         audio.deleteButton.performClick();
         assertEquals("Select at least one file.", ShadowToast.getTextOfLatestToast());

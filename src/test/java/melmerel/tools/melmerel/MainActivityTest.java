@@ -27,8 +27,8 @@ public class MainActivityTest extends ScreenTest {
         int[] buttons = {R.id.images, R.id.videos, R.id.audio};
         List<Class<? extends Activity>> screens =
                 Arrays.asList(PhotosActivity.class, PhotosActivity.class, AudioActivity.class);
-        String[] folders = {MainActivity.imagesPath, MainActivity.videoPicPath,
-                MainActivity.audioPicPath};
+        String[] folders = {MainActivity.imagesPath, MainActivity.videoPath,
+                MainActivity.audioPath};
         for (int i = 0; i < buttons.length; i++) {
             assertEquals(folders[i], click(main, buttons[i], screens.get(i)).getStringExtra("PATH"));
         }

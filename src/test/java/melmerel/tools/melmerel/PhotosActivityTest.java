@@ -54,7 +54,7 @@ public class PhotosActivityTest extends ScreenTest {
 
     @Test
     public void videosScreenShowsGlideThumbnailsWithPlayMark() throws Exception {
-        file(MainActivity.videoPicPath, "clip.mp4");
+        file(MainActivity.videoPath, "clip.mp4");
 
         PhotosActivity videos = open(R.id.videos, PhotosActivity.class);
 
