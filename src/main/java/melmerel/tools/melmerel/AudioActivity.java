@@ -41,7 +41,7 @@ public class AudioActivity extends Activity {
     String pathExtra;
     ListView listview;
     AudioAdapter audioAdapter;
-    ArrayList<String> photosPaths = new ArrayList<String>();
+    ArrayList<String> audioPaths = new ArrayList<String>();
     ProgressDialog loading = null;
     InterstitialAd interstitialAd;
 
@@ -49,7 +49,7 @@ public class AudioActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audios);
-        // The "PATH" extra is required: GetPhotos builds a File from pathExtra and calls equals on
+        // The "PATH" extra is required: GetAudios builds a File from pathExtra and calls equals on
         // it, so a missing extra leaves pathExtra null there.
         Bundle b = getIntent().getExtras();
         if (b != null) {
@@ -59,16 +59,16 @@ public class AudioActivity extends Activity {
         listview = (ListView) findViewById(R.id.listview);
         deleteButton = (ImageButton) findViewById(R.id.addImageButton);
 
-        new GetPhotos().execute();
+        new GetAudios().execute();
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // audioAdapter is only set in GetPhotos.onPostExecute, so taps before the listing
+                // audioAdapter is only set in GetAudios.onPostExecute, so taps before the listing
                 // finishes do nothing.
                 if (audioAdapter != null) {
-                    ArrayList<String> mTempArry = audioAdapter.getCheckedItems();
-                    if (mTempArry.size() > 0) {
-                        showDeleteDialog(mTempArry);
+                    ArrayList<String> checkedPaths = audioAdapter.getCheckedItems();
+                    if (checkedPaths.size() > 0) {
+                        showDeleteDialog(checkedPaths);
                     } else {
                         Toast.makeText(AudioActivity.this, "Select at least one file.", Toast.LENGTH_LONG).show();
                     }
@@ -85,7 +85,7 @@ public class AudioActivity extends Activity {
      * Confirmation dialog that can only be closed through its two buttons, because touches outside
      * are ignored. The ratenow view is the confirm action.
      */
-    public void showDeleteDialog(final ArrayList<String> mTempArry) {
+    public void showDeleteDialog(final ArrayList<String> checkedPaths) {
 
         final Dialog alertDialog = new Dialog(this);
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -96,7 +96,7 @@ public class AudioActivity extends Activity {
         alertDialog.setCanceledOnTouchOutside(false);
 
         TextView cancel = (TextView) alertDialog.findViewById(R.id.cancel);
-        TextView ratenow = (TextView) alertDialog.findViewById(R.id.ratenow);
+        TextView confirm = (TextView) alertDialog.findViewById(R.id.ratenow);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -105,14 +105,14 @@ public class AudioActivity extends Activity {
                 }
             }
         });
-        ratenow.setOnClickListener(new View.OnClickListener() {
+        confirm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (alertDialog.isShowing()) {
                     alertDialog.dismiss();
                 }
                 // The dialog is dismissed first. removeFiles then shows its own progress dialog
                 // and finishes this activity when done.
-                new removeFiles(mTempArry).execute();
+                new removeFiles(checkedPaths).execute();
             }
         });
         alertDialog.show();
@@ -122,7 +122,7 @@ public class AudioActivity extends Activity {
      * Collects the plain files directly inside pathExtra. It does not descend into subfolders, and
      * the directories themselves are skipped.
      */
-    public class GetPhotos extends AsyncTask<Void, Void, Void> {
+    public class GetAudios extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -133,7 +133,7 @@ public class AudioActivity extends Activity {
         protected Void doInBackground(Void... voids) {
 
             //Files of the selected folder
-            photosPaths.clear();
+            audioPaths.clear();
             File file = new File(pathExtra);
             // listFiles returns null when the path is not a readable directory. In that case
             // nothing is added.
@@ -143,7 +143,7 @@ public class AudioActivity extends Activity {
                 for (int i = 0; i < list.length; i++) {
                     File subfile = list[i];
                     if (!subfile.isDirectory()) {
-                        photosPaths.add(subfile.getPath());
+                        audioPaths.add(subfile.getPath());
                     }
                     Log.d("333", subfile.getPath());
                 }
@@ -154,14 +154,14 @@ public class AudioActivity extends Activity {
             // "/a/Audio/Sent" and "/a/Audio" gives "/a/AudioSent".
             if (pathExtra.equals(MainActivity.audioPath)) {
                 //Files of the matching "Sent" folder
-                File sentimagesPathPicFile = new File(pathExtra + "Sent");
-                File[] sentlist = sentimagesPathPicFile.listFiles();
+                File sentFolder = new File(pathExtra + "Sent");
+                File[] sentlist = sentFolder.listFiles();
                 if (sentlist != null) {
 
                     for (int i = 0; i < sentlist.length; i++) {
                         File subfile = sentlist[i];
                         if (!subfile.isDirectory()) {
-                            photosPaths.add(subfile.getPath());
+                            audioPaths.add(subfile.getPath());
                         }
                         Log.d("333", subfile.getPath());
                     }
@@ -177,7 +177,7 @@ public class AudioActivity extends Activity {
 
             // Runs on the UI thread after the list is complete. The adapter keeps this same list
             // object as mList.
-            audioAdapter = new AudioAdapter(AudioActivity.this, R.layout.list_item_audio, photosPaths);
+            audioAdapter = new AudioAdapter(AudioActivity.this, R.layout.list_item_audio, audioPaths);
             listview.setAdapter(audioAdapter);
         }
     }
@@ -234,8 +234,8 @@ public class AudioActivity extends Activity {
         SparseBooleanArray booleanArray;
         ArrayList<String> mList = new ArrayList<String>();
 
-        public AudioAdapter(Context context, int resoureid, ArrayList<String> list) {
-            super(context, resoureid, list);
+        public AudioAdapter(Context context, int resourceId, ArrayList<String> list) {
+            super(context, resourceId, list);
 
             mContext = context;
             mInflater = LayoutInflater.from(mContext);
@@ -245,15 +245,15 @@ public class AudioActivity extends Activity {
         }
 
         public ArrayList<String> getCheckedItems() {
-            ArrayList<String> mTempArry = new ArrayList<String>();
+            ArrayList<String> checkedPaths = new ArrayList<String>();
 
             for (int i = 0; i < mList.size(); i++) {
                 // SparseBooleanArray.get returns false for positions that were never toggled.
                 if (booleanArray.get(i)) {
-                    mTempArry.add(mList.get(i));
+                    checkedPaths.add(mList.get(i));
                 }
             }
-            return mTempArry;
+            return checkedPaths;
         }
 
         public Integer getCheckedcounts() {
@@ -366,10 +366,10 @@ public class AudioActivity extends Activity {
      */
     public class removeFiles extends AsyncTask<Void, String, Void> {
 
-        ArrayList<String> mTempArry = new ArrayList<String>();
+        ArrayList<String> checkedPaths = new ArrayList<String>();
 
-        public removeFiles(ArrayList<String> mTempArry) {
-            this.mTempArry = mTempArry;
+        public removeFiles(ArrayList<String> checkedPaths) {
+            this.checkedPaths = checkedPaths;
         }
 
         @Override
@@ -389,24 +389,24 @@ public class AudioActivity extends Activity {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            int totalFilesToMove = mTempArry.size();
-            int filesmoved = 0;
-            for (int i = 0; i < mTempArry.size(); i++) {
+            int totalFilesToDelete = checkedPaths.size();
+            int filesDeleted = 0;
+            for (int i = 0; i < checkedPaths.size(); i++) {
 
-                File fileInVault = new File(mTempArry.get(i));
+                File file = new File(checkedPaths.get(i));
                 // Only successful deletes update the media store and the counter. With 3 of 5
                 // succeeding, the last progress text is "3/5".
-                boolean d = fileInVault.delete();
-                if (d) {
+                boolean deleted = file.delete();
+                if (deleted) {
                     try {
                         // Removes the media store audio row whose DATA column equals the deleted path.
                         getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                                MediaStore.Audio.AudioColumns.DATA + "=?", new String[]{fileInVault.getPath()});
+                                MediaStore.Audio.AudioColumns.DATA + "=?", new String[]{file.getPath()});
                     } catch (Exception f) {
                         f.printStackTrace();
                     }
-                    filesmoved++;
-                    publishProgress(filesmoved + "/" + totalFilesToMove);
+                    filesDeleted++;
+                    publishProgress(filesDeleted + "/" + totalFilesToDelete);
                 }
             }
 

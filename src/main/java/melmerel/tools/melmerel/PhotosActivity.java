@@ -80,9 +80,9 @@ public class PhotosActivity extends Activity {
     deleteButton.setOnClickListener(new OnClickListener() {
       @Override public void onClick(View v) {
         if (imageAdapter != null) {
-          ArrayList<String> mTempArry = imageAdapter.getCheckedItems();
-          if (mTempArry.size() > 0) {
-          showDeleteDialog(mTempArry);
+          ArrayList<String> checkedPaths = imageAdapter.getCheckedItems();
+          if (checkedPaths.size() > 0) {
+          showDeleteDialog(checkedPaths);
           } else {
             Toast.makeText(PhotosActivity.this, "Select at least one file.",
                 Toast.LENGTH_LONG).show();
@@ -102,8 +102,8 @@ public class PhotosActivity extends Activity {
     SparseBooleanArray booleanArray;
     ArrayList<String> mList = new ArrayList<String>();
 
-    public ImageAdapter(Context context, int resoureid, ArrayList<String> list) {
-      super(context, resoureid, list);
+    public ImageAdapter(Context context, int resourceId, ArrayList<String> list) {
+      super(context, resourceId, list);
       mContext = context;
       mInflater = LayoutInflater.from(mContext);
       booleanArray = new SparseBooleanArray();
@@ -111,17 +111,17 @@ public class PhotosActivity extends Activity {
     }
 
     public ArrayList<String> getCheckedItems() {
-      ArrayList<String> mTempArry = new ArrayList<String>();
+      ArrayList<String> checkedPaths = new ArrayList<String>();
 
       for (int i = 0; i < mList.size(); i++) {
         // SparseBooleanArray.get returns false for positions never toggled, so unset means
         // unselected.
         if (booleanArray.get(i)) {
-          mTempArry.add(mList.get(i));
+          checkedPaths.add(mList.get(i));
         }
       }
 
-      return mTempArry;
+      return checkedPaths;
     }
 
     public Integer getCheckedcounts() {
@@ -282,8 +282,8 @@ public class PhotosActivity extends Activity {
       // The images and video folders also pull in files from a sibling "Sent" folder. The name is
       // appended with no separator, so it is a subfolder only if pathExtra ends with one.
       if(pathExtra.equals(MainActivity.imagesPath) || pathExtra.equals(MainActivity.videoPath)) {
-        File sentimagesPathPicFile = new File(pathExtra + "Sent");
-        final File[] sentlist = sentimagesPathPicFile.listFiles();
+        File sentFolder = new File(pathExtra + "Sent");
+        final File[] sentlist = sentFolder.listFiles();
         if (sentlist != null) {
           for (int i = 0; i < sentlist.length; i++) {
             final File subfile = sentlist[i];
@@ -312,10 +312,10 @@ public class PhotosActivity extends Activity {
    * Deletes the given paths, shows "k/n" progress, then closes the screen.
    */
   public class removeFiles extends AsyncTask<Void, String, Void> {
-    ArrayList<String> mTempArry;
+    ArrayList<String> checkedPaths;
 
-    public removeFiles(ArrayList<String> mTempArry) {
-      this.mTempArry = mTempArry;
+    public removeFiles(ArrayList<String> checkedPaths) {
+      this.checkedPaths = checkedPaths;
     }
     @Override protected void onPreExecute() {
       super.onPreExecute();
@@ -331,15 +331,15 @@ public class PhotosActivity extends Activity {
 
     @Override protected Void doInBackground(Void... arg0) {
 
-      int totalFilesToMove = mTempArry.size();
-      int filesmoved = 0;
+      int totalFilesToDelete = checkedPaths.size();
+      int filesDeleted = 0;
 
-      for (int i = 0; i < mTempArry.size(); i++) {
-        File file = new File(mTempArry.get(i));
+      for (int i = 0; i < checkedPaths.size(); i++) {
+        File file = new File(checkedPaths.get(i));
         // Only files that were actually deleted are counted. Deleting 5 with one failure reports
         // at most "4/5".
-        boolean deletedImage = file.delete();
-        if (deletedImage) {
+        boolean deleted = file.delete();
+        if (deleted) {
           
           try {
             // Drops the matching row from the MediaStore Video table on the videos folder, else
@@ -351,8 +351,8 @@ public class PhotosActivity extends Activity {
             e.printStackTrace();
           }
           
-          filesmoved++;
-          publishProgress(filesmoved + "/" + totalFilesToMove);
+          filesDeleted++;
+          publishProgress(filesDeleted + "/" + totalFilesToDelete);
         }
       }
 
@@ -398,7 +398,7 @@ public class PhotosActivity extends Activity {
   }
 
 
-  public void showDeleteDialog(final ArrayList<String> mTempArry) {
+  public void showDeleteDialog(final ArrayList<String> checkedPaths) {
     final Dialog alertDialog = new Dialog(PhotosActivity.this);
     alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     alertDialog.setContentView(R.layout.dialog_delete);
@@ -409,7 +409,7 @@ public class PhotosActivity extends Activity {
     // The dialog closes only through its buttons or Back, never by an outside tap.
     alertDialog.setCanceledOnTouchOutside(false);
     TextView cancel = (TextView) alertDialog.findViewById(R.id.cancel);
-    TextView ratenow = (TextView) alertDialog.findViewById(R.id.ratenow);
+    TextView confirm = (TextView) alertDialog.findViewById(R.id.ratenow);
     cancel.setOnClickListener(new OnClickListener() {
       @Override public void onClick(View view) {
         if (alertDialog.isShowing()) {
@@ -418,13 +418,13 @@ public class PhotosActivity extends Activity {
       }
     });
 
-    ratenow.setOnClickListener(new OnClickListener() {
+    confirm.setOnClickListener(new OnClickListener() {
       @Override public void onClick(View view) {
         if (alertDialog.isShowing()) {
           alertDialog.dismiss();
         }
         // Deletion starts only on confirm, after the dialog is dismissed.
-        new removeFiles(mTempArry).execute();
+        new removeFiles(checkedPaths).execute();
       }
     });
     alertDialog.show();

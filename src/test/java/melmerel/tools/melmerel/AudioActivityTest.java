@@ -39,7 +39,7 @@ public class AudioActivityTest extends ScreenTest {
         assertNotNull(audio.interstitialAd);
 
         audio.listview.getChildAt(0).performClick();
-        assertHandedOn(audio, "audio/*", audio.photosPaths.get(0));
+        assertHandedOn(audio, "audio/*", audio.audioPaths.get(0));
     }
 
     @Test
