@@ -56,8 +56,8 @@ public class AudioActivity extends Activity {
             pathExtra = b.getString("PATH");
         }
 
-        listview = (ListView) findViewById(R.id.listview);
-        deleteButton = (ImageButton) findViewById(R.id.addImageButton);
+        listview = findViewById(R.id.listview);
+        deleteButton = findViewById(R.id.addImageButton);
 
         new GetAudios().execute();
         deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -95,8 +95,8 @@ public class AudioActivity extends Activity {
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         alertDialog.setCanceledOnTouchOutside(false);
 
-        TextView cancel = (TextView) alertDialog.findViewById(R.id.cancel);
-        TextView confirm = (TextView) alertDialog.findViewById(R.id.ratenow);
+        TextView cancel = alertDialog.findViewById(R.id.cancel);
+        TextView confirm = alertDialog.findViewById(R.id.ratenow);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -240,7 +240,6 @@ public class AudioActivity extends Activity {
             mContext = context;
             mInflater = LayoutInflater.from(mContext);
             booleanArray = new SparseBooleanArray();
-            mList = new ArrayList<String>();
             mList = list;
         }
 
@@ -306,8 +305,8 @@ public class AudioActivity extends Activity {
                 view = mInflater.inflate(R.layout.list_item_audio, null);
                 holder = new ViewHolder();
                 // initialize your view holder elements
-                holder.audiofilename = (TextView) view.findViewById(R.id.audiofilename);
-                holder.mCheckBox = (ImageButton) view.findViewById(R.id.rememberMeCheckBox);
+                holder.audiofilename = view.findViewById(R.id.audiofilename);
+                holder.mCheckBox = view.findViewById(R.id.rememberMeCheckBox);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

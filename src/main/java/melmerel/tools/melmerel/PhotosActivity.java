@@ -72,8 +72,8 @@ public class PhotosActivity extends Activity {
             .showImageForEmptyUri(R.drawable.ic_launcher)
             .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory().cacheOnDisc()
             .build();
-    gridView = (GridView) findViewById(R.id.gridview);
-    deleteButton = (ImageButton) findViewById(R.id.addImageButton);
+    gridView = findViewById(R.id.gridview);
+    deleteButton = findViewById(R.id.addImageButton);
     // The adapter exists only after this task finishes, so taps on delete before then do nothing
     // (see the null check below).
     new GetPhotos().execute();
@@ -169,11 +169,11 @@ public class PhotosActivity extends Activity {
         convertView = mInflater.inflate(R.layout.imagegrid, null);
         holder = new ViewHolder();
         holder.thumbnailImageView =
-            (ImageView) convertView.findViewById(R.id.thumbnailImageView);
+            convertView.findViewById(R.id.thumbnailImageView);
         holder.playImageView =
-            (ImageView) convertView.findViewById(R.id.play);
+            convertView.findViewById(R.id.play);
         holder.mCheckBox =
-            (ImageButton) convertView.findViewById(R.id.rememberMeCheckBox);
+            convertView.findViewById(R.id.rememberMeCheckBox);
         convertView.setTag(holder);
       } else {
         holder = (ViewHolder) convertView.getTag();
@@ -195,29 +195,27 @@ public class PhotosActivity extends Activity {
 
 
 
-      final ViewHolder holder1;
-      holder1 = holder;
       // Views are recycled, so the checked look must be reset from booleanArray on every bind, not
       // left from the previous position.
       boolean checkState = booleanArray.get(position);
       if (checkState) {
-        holder1.mCheckBox.setBackgroundResource(R.drawable.circle);
-        holder1.thumbnailImageView.setColorFilter(getResources().getColor(R.color.transblack));
+        holder.mCheckBox.setBackgroundResource(R.drawable.circle);
+        holder.thumbnailImageView.setColorFilter(getResources().getColor(R.color.transblack));
       } else {
-        holder1.mCheckBox.setBackgroundResource(R.drawable.transcircle);
-        holder1.thumbnailImageView.setColorFilter(0);
+        holder.mCheckBox.setBackgroundResource(R.drawable.transcircle);
+        holder.thumbnailImageView.setColorFilter(0);
       }
       // The listener is bound again on each getView so it captures the current position and
       // holder.
-      holder1.mCheckBox.setOnClickListener(new OnClickListener() {
+      holder.mCheckBox.setOnClickListener(new OnClickListener() {
         @Override public void onClick(View v) {
           boolean value = booleanArray.get(position);
           if (value) {
             v.setBackgroundResource(R.drawable.transcircle);
-            holder1.thumbnailImageView.setColorFilter(0);
+            holder.thumbnailImageView.setColorFilter(0);
           }if (!value) {
             v.setBackgroundResource(R.drawable.circle);
-            holder1.thumbnailImageView.setColorFilter(getResources().getColor(R.color.transblack));
+            holder.thumbnailImageView.setColorFilter(getResources().getColor(R.color.transblack));
           }
           // The selection flips only here. The look was already updated above, so the stored state
           // and the shown state stay in step.
@@ -275,7 +273,7 @@ public class PhotosActivity extends Activity {
           if (!subfile.isDirectory()) {
             photosPaths.add(subfile.getPath());
           }
-          Log.d("333", "" + subfile.getPath());
+          Log.d("333", subfile.getPath());
         }
       }
 
@@ -290,7 +288,7 @@ public class PhotosActivity extends Activity {
             if (!subfile.isDirectory()) {
               photosPaths.add(subfile.getPath());
             }
-            Log.d("333", "" + subfile.getPath());
+            Log.d("333", subfile.getPath());
           }
         }
       }
@@ -408,8 +406,8 @@ public class PhotosActivity extends Activity {
     alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
     // The dialog closes only through its buttons or Back, never by an outside tap.
     alertDialog.setCanceledOnTouchOutside(false);
-    TextView cancel = (TextView) alertDialog.findViewById(R.id.cancel);
-    TextView confirm = (TextView) alertDialog.findViewById(R.id.ratenow);
+    TextView cancel = alertDialog.findViewById(R.id.cancel);
+    TextView confirm = alertDialog.findViewById(R.id.ratenow);
     cancel.setOnClickListener(new OnClickListener() {
       @Override public void onClick(View view) {
         if (alertDialog.isShowing()) {
