@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -203,7 +204,7 @@ public class PhotosActivity extends Activity {
         holder.thumbnailImageView.setColorFilter(getResources().getColor(R.color.transblack));
       } else {
         holder.mCheckBox.setBackgroundResource(R.drawable.transcircle);
-        holder.thumbnailImageView.setColorFilter(0);
+        holder.thumbnailImageView.setColorFilter(Color.TRANSPARENT);
       }
       // The listener is bound again on each getView so it captures the current position and
       // holder.
@@ -212,7 +213,7 @@ public class PhotosActivity extends Activity {
           boolean value = booleanArray.get(position);
           if (value) {
             v.setBackgroundResource(R.drawable.transcircle);
-            holder.thumbnailImageView.setColorFilter(0);
+            holder.thumbnailImageView.setColorFilter(Color.TRANSPARENT);
           }if (!value) {
             v.setBackgroundResource(R.drawable.circle);
             holder.thumbnailImageView.setColorFilter(getResources().getColor(R.color.transblack));
@@ -356,7 +357,7 @@ public class PhotosActivity extends Activity {
 
       // From API 19 on, ordinary apps can't send ACTION_MEDIA_MOUNTED, so a scan-file broadcast on
       // the storage root is sent instead.
-      if (android.os.Build.VERSION.SDK_INT >= 19) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri contentUri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
         mediaScanIntent.setData(contentUri);
@@ -403,7 +404,7 @@ public class PhotosActivity extends Activity {
     alertDialog.getWindow()
         .setLayout(WindowManager.LayoutParams.MATCH_PARENT,
             WindowManager.LayoutParams.WRAP_CONTENT);
-    alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     // The dialog closes only through its buttons or Back, never by an outside tap.
     alertDialog.setCanceledOnTouchOutside(false);
     TextView cancel = alertDialog.findViewById(R.id.cancel);
